@@ -1,0 +1,86 @@
+package com.veldalix.mahadev.fileshare;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class FileServer extends Thread {
+    static int fileSize=10240;
+    static String fileDownStatus=" ";
+    static String fileName=" ";
+    private ServerSocket serverSocket,ss;
+    double down;
+    String s1,s3,s4;
+
+    public FileServer(){}
+
+    FileServer(int port){
+        try{
+            createfolder();
+            serverSocket = new ServerSocket(1990);
+            ss=new ServerSocket(port);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+    public void run(){
+        while(true){
+            try{
+                firstOperation();
+                Socket clientSock = ss.accept();
+                saveFile(clientSock);
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void saveFile(Socket clientSock) throws IOException {
+        DataInputStream dis = new DataInputStream(clientSock.getInputStream());
+        String n = fileName;
+        fileDownStatus = "Downloading file: "+n;
+        // only the last path segment of the received name is used
+        FileOutputStream fos = new FileOutputStream("/storage/sdcard0/Download/"+new File(fileName).getName());
+        byte[] buffer = new byte[504800];
+        int read=0,totalRead=0,remaining=fileSize;
+        while((read = dis.read(buffer, 0, Math.min(buffer.length, remaining))) > 0) {
+            totalRead += read;
+            remaining -= read;
+            fos.write(buffer, 0, read);
+        }
+        fileDownStatus = "Saved successfully: "+n;
+        fos.close();
+        dis.close();
+    }
+
+    public void startFileServer(){
+        FileServer fs = new FileServer(1995);
+        fs.start();
+    }
+    void firstOperation(){
+        try{
+            Socket server = serverSocket.accept();
+            server.setSoTimeout(900000);
+            DataInputStream in = new DataInputStream(server.getInputStream());
+            s1 = in.readUTF().toString();
+            String[] s = s1.split(",");
+            fileName  = s[0];
+            fileSize = Integer.parseInt(s[1]);
+            in.close();
+        }catch(Exception e){
+
+        }
+    }
+    void createfolder(){
+        try{
+            File folder =new File("/storage/sdcard0/Download");
+            folder.mkdir();
+        }catch (Exception e){
+
+        }
+
+    }
+}
