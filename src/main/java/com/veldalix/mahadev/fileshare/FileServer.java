@@ -8,7 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class FileServer extends Thread {
-    static int fileSize=10240;
+    static long fileSize=10240;
     static String fileDownStatus=" ";
     static String fileName=" ";
     private ServerSocket serverSocket,ss;
@@ -45,20 +45,22 @@ public class FileServer extends Thread {
         // only the last path segment of the received name is used
         FileOutputStream fos = new FileOutputStream("/storage/sdcard0/Download/"+new File(fileName).getName());
         byte[] buffer = new byte[504800];
-        int read=0,totalRead=0,remaining=fileSize;
-        while((read = dis.read(buffer, 0, Math.min(buffer.length, remaining))) > 0) {
+        int read=0;
+        long totalRead=0,remaining=fileSize;
+        while((read = dis.read(buffer, 0, (int)Math.min(buffer.length, remaining))) > 0) {
             totalRead += read;
             remaining -= read;
             fos.write(buffer, 0, read);
         }
         fileDownStatus = "Saved successfully: "+n;
+        if(remaining>0) fileDownStatus = "Download incomplete: "+n;
         fos.close();
         dis.close();
     }
 
     public void startFileServer(){
         FileServer fs = new FileServer(1995);
-        fs.start();
+        if(fs.ss!=null) fs.start(); // ports already held by a running receiver
     }
     void firstOperation(){
         try{
@@ -66,9 +68,9 @@ public class FileServer extends Thread {
             server.setSoTimeout(900000);
             DataInputStream in = new DataInputStream(server.getInputStream());
             s1 = in.readUTF().toString();
-            String[] s = s1.split(",");
+            String[] s = s1.split(",(?=[^,]*$)"); // the size follows the last comma, the name may hold commas
             fileName  = s[0];
-            fileSize = Integer.parseInt(s[1]);
+            fileSize = Long.parseLong(s[1]);
             in.close();
         }catch(Exception e){
 

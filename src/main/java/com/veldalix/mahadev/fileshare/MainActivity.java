@@ -65,6 +65,12 @@ public class MainActivity extends Activity {
         startTimer();
     }
 
+    @Override
+    protected void onPause(){
+        super.onPause();
+        timer.cancel();
+    }
+
     public void setWifi(){
         WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
         if(wm.isWifiEnabled()){

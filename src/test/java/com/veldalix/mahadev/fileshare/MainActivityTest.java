@@ -17,8 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -54,12 +56,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherOpensMainScreenAndStartsReceiver() {
+    public void launcherOpensMainScreenAndStartsReceiver() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = open();
         assertEquals("Send file", ((TextView) activity.findViewById(R.id.buttonsendfile)).getText().toString());
         assertEquals(MyService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+        // opened again while a receiver holds the ports: no second server thread is left looping on them
+        open();
+        open();
+        StartApp.runStartedServices();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().equals(FileServer.class.getName())).count());
     }
 
     @Test
@@ -111,21 +120,31 @@ public class MainActivityTest {
     public void sentFileIsSavedInDownload() throws Exception {
         byte[] bytes = new byte[300 * 1024];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 31);
-        File sent = new File("/storage/sdcard0/Documents/trip.bin");
-        File saved = new File("/storage/sdcard0/Download/trip.bin");
+        File sent = new File("/storage/sdcard0/Documents/trip,2.bin");
+        File saved = new File("/storage/sdcard0/Download/trip,2.bin");
         sent.getParentFile().mkdirs();
         Files.write(sent.toPath(), bytes);
         saved.delete();
         MainActivity activity = open();
         activity.editIP.setText("127.0.0.1");
         click(activity, "Set IP");
-        pick(activity, "primary:Documents/trip.bin");
+        pick(activity, "primary:Documents/trip,2.bin");
         click(activity, "Send file");
         StartApp.runStartedServices();
 
         for (int i = 0; i < 200 && !(saved.exists() && saved.length() == bytes.length); i++) Thread.sleep(50);
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
-        assertTrue(FileServer.fileDownStatus, FileServer.fileDownStatus.matches("(Saved successfully|sent success): trip.bin"));
+        assertTrue(FileServer.fileDownStatus, FileServer.fileDownStatus.matches("(Saved successfully|sent success): trip,2.bin"));
+
+        // a sender that stops halfway is not shown as saved
+        try (Socket header = new Socket("127.0.0.1", 1990)) {
+            new DataOutputStream(header.getOutputStream()).writeUTF("cut.bin,1000");
+        }
+        try (Socket data = new Socket("127.0.0.1", 1995)) {
+            data.getOutputStream().write(new byte[10]);
+        }
+        for (int i = 0; i < 100 && !FileServer.fileDownStatus.matches("(?!Downloading).*: cut.bin"); i++) Thread.sleep(50);
+        assertEquals("Download incomplete: cut.bin", FileServer.fileDownStatus);
     }
 
     @Test
