@@ -52,8 +52,7 @@ public class FileServer extends Thread {
             remaining -= read;
             fos.write(buffer, 0, read);
         }
-        fileDownStatus = "Saved successfully: "+n;
-        if(remaining>0) fileDownStatus = "Download incomplete: "+n;
+        fileDownStatus = (remaining>0 ? "Download incomplete: " : "Saved successfully: ")+n;
         fos.close();
         dis.close();
     }
