@@ -11,17 +11,17 @@ public class FileServer extends Thread {
     static long fileSize=10240;
     static String fileDownStatus=" ";
     static String fileName=" ";
-    private ServerSocket serverSocket,ss;
+    private ServerSocket headerSocket,fileSocket;
     double down;
-    String s1,s3,s4;
+    String header,s3,s4;
 
     public FileServer(){}
 
     FileServer(int port){
         try{
             createfolder();
-            serverSocket = new ServerSocket(1990);
-            ss=new ServerSocket(port);
+            headerSocket = new ServerSocket(1990);
+            fileSocket=new ServerSocket(port);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -29,8 +29,8 @@ public class FileServer extends Thread {
     public void run(){
         while(true){
             try{
-                firstOperation();
-                Socket clientSock = ss.accept();
+                receiveHeader();
+                Socket clientSock = fileSocket.accept();
                 saveFile(clientSock);
             }catch(Exception e){
                 e.printStackTrace();
@@ -40,8 +40,8 @@ public class FileServer extends Thread {
 
     private void saveFile(Socket clientSock) throws IOException {
         DataInputStream dis = new DataInputStream(clientSock.getInputStream());
-        String n = fileName;
-        fileDownStatus = "Downloading file: "+n;
+        String name = fileName;
+        fileDownStatus = "Downloading file: "+name;
         // only the last path segment of the received name is used
         FileOutputStream fos = new FileOutputStream("/storage/sdcard0/Download/"+new File(fileName).getName());
         byte[] buffer = new byte[504800];
@@ -52,24 +52,24 @@ public class FileServer extends Thread {
             remaining -= read;
             fos.write(buffer, 0, read);
         }
-        fileDownStatus = (remaining>0 ? "Download incomplete: " : "Saved successfully: ")+n;
+        fileDownStatus = (remaining>0 ? "Download incomplete: " : "Saved successfully: ")+name;
         fos.close();
         dis.close();
     }
 
     public void startFileServer(){
         FileServer fs = new FileServer(1995);
-        if(fs.ss!=null) fs.start(); // ports already held by a running receiver
+        if(fs.fileSocket!=null) fs.start(); // null when a running receiver holds the ports
     }
-    void firstOperation(){
+    void receiveHeader(){
         try{
-            Socket server = serverSocket.accept();
+            Socket server = headerSocket.accept();
             server.setSoTimeout(900000);
             DataInputStream in = new DataInputStream(server.getInputStream());
-            s1 = in.readUTF().toString();
-            String[] s = s1.split(",(?=[^,]*$)"); // the size follows the last comma, the name may hold commas
-            fileName  = s[0];
-            fileSize = Long.parseLong(s[1]);
+            header = in.readUTF();
+            String[] parts = header.split(",(?=[^,]*$)"); // the size follows the last comma, the name may hold commas
+            fileName  = parts[0];
+            fileSize = Long.parseLong(parts[1]);
             in.close();
         }catch(Exception e){
 
