@@ -9,21 +9,21 @@ import java.net.Socket;
 public class FileClient {
     static String host;
     static String name = " ";
-    private Socket s;
-    static File file1;
+    private Socket socket;
+    static File fileToSend;
     FileClient(){}
     private FileClient(String host,int port,String file){
         try {
-            s = new Socket(host, port);
-            sendFile(file1.getName());
+            socket = new Socket(host, port);
+            sendFile(fileToSend.getName());
         }catch(Exception e){
             e.printStackTrace();
         }
     }
     public void sendFile(String file) throws IOException {
-        DataOutputStream dos = new DataOutputStream(s.getOutputStream());
+        DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
         FileServer.fileDownStatus = "sending file: "+name;
-        FileInputStream fis = new FileInputStream(file1.getAbsolutePath());
+        FileInputStream fis = new FileInputStream(fileToSend.getAbsolutePath());
         byte[] buffer = new byte[100*1024];
 
         int count;
@@ -32,17 +32,16 @@ public class FileClient {
         }
         fis.close();
         dos.close();
-        s.close();
+        socket.close();
         FileServer.fileDownStatus = "sent success: "+name;
     }
     public void startClient(String filePath,String host){
         try {
-            file1 = new File(filePath);
-            this.host = host;
-            Sender sender = new Sender();
-            sender.run();
+            fileToSend = new File(filePath);
+            FileClient.host = host;
+            new Sender().run();
             Thread.sleep(500);
-            FileClient fc = new FileClient(host, 1995,"/storage/sdcard0/");
+            new FileClient(host, 1995,"/storage/sdcard0/");
         }catch(Exception e){
 
         }

@@ -1,7 +1,6 @@
 package com.veldalix.mahadev.fileshare;
 
 import java.io.DataOutputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 
 class Sender extends Thread {
@@ -9,12 +8,9 @@ class Sender extends Thread {
     public void run() {
         try {
             Socket client = new Socket(FileClient.host, 1990);
-            OutputStream outToServer = client.getOutputStream();
-            DataOutputStream out = new DataOutputStream(outToServer);
-            FileClient.name = FileClient.file1.getName();
-            String s1 = FileClient.name;
-            String s2 = Long.toString(FileClient.file1.length());
-            out.writeUTF(s1+","+s2);
+            DataOutputStream out = new DataOutputStream(client.getOutputStream());
+            FileClient.name = FileClient.fileToSend.getName();
+            out.writeUTF(FileClient.name+","+FileClient.fileToSend.length());
             out.close();
             }catch (Exception e){
 
