@@ -34,17 +34,17 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        t1 = (TextView) findViewById(R.id.t1);
-        textfileselect = (TextView) findViewById(R.id.textfileselect);
-        textip=(TextView)findViewById(R.id.textip);
+        t1 = findViewById(R.id.t1);
+        textfileselect = findViewById(R.id.textfileselect);
+        textip=findViewById(R.id.textip);
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        editIP=(EditText)findViewById(R.id.editIP);
-        selectfile=(Button)findViewById(R.id.buttonselectfile);
-        sendfile=(Button)findViewById(R.id.buttonsendfile);
-        filestatus=(TextView)findViewById(R.id.filestatus);
-        buttonsetip=(Button)findViewById(R.id.buttonsetip);
+        editIP=findViewById(R.id.editIP);
+        selectfile=findViewById(R.id.buttonselectfile);
+        sendfile=findViewById(R.id.buttonsendfile);
+        filestatus=findViewById(R.id.filestatus);
+        buttonsetip=findViewById(R.id.buttonsetip);
 
 
     }
@@ -108,14 +108,13 @@ public class MainActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent resultData) {
-        String data1;
         String path;
-        String path2="/storage/sdcard0/";
-        String path3="/storage/sdcard1/";
+        String sdcard0Path="/storage/sdcard0/";
+        String sdcard1Path="/storage/sdcard1/";
         // The ACTION_OPEN_DOCUMENT intent was sent with the request code 1.
         // If the request code seen here doesn't match, it's the
         // response to some other intent, and the code below shouldn't run at all.
-        int crn=1;
+        int colon=1;
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // The document selected by the user won't be returned in the intent.
             // Instead, a URI to that document will be contained in the return intent
@@ -128,18 +127,18 @@ public class MainActivity extends Activity {
                 sb=new StringBuilder(uri.getPath());
                 for(int i=0;i<sb.length()-1;i++){
                     if(sb.charAt(i)==':') {
-                        crn=i;
+                        colon=i;
                         }
                 }
-                path=sb.substring(crn+1);
-                path2=path2.concat(path);
-                ClientService.filePath = path2;
-                file=new File(path2);
+                path=sb.substring(colon+1);
+                sdcard0Path=sdcard0Path.concat(path);
+                ClientService.filePath = sdcard0Path;
+                file=new File(sdcard0Path);
                 if(file.length()!=0) textfileselect.setText(file.getPath());
                 else {
-                    path3=path3.concat(path);
-                    ClientService.filePath = path3;
-                    textfileselect.setText(path3);
+                    sdcard1Path=sdcard1Path.concat(path);
+                    ClientService.filePath = sdcard1Path;
+                    textfileselect.setText(sdcard1Path);
                 }
             }
         }
